@@ -213,6 +213,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        getWindowManager().removeView(adView);
         super.onDestroy();
     }
 

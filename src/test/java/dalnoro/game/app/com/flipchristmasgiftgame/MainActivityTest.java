@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
@@ -27,11 +28,12 @@ import org.robolectric.shadow.api.Shadow;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    private final MainActivity activity = controller.get();
     private final FlipView[] wheels = {activity.fView1, activity.fView2, activity.fView3};
 
     @Test
-    public void startShowsTheWheelsSizedToTheScreenAndTheBanner() {
+    public void startShowsTheWheelsSizedToTheScreenAndTheBannerUntilDestroyed() {
         for (FlipView wheel : wheels) {
             assertEquals(3, wheel.getChildCount());
             assertNotNull(wheel.getBackground());
@@ -43,6 +45,8 @@ public class MainActivityTest {
         assertEquals(View.INVISIBLE, activity.mResultsText.getVisibility());
         ShadowWindowManagerImpl windowManager = Shadow.extract(activity.getWindowManager());
         assertTrue(windowManager.getViews().contains(activity.adView));
+        controller.destroy();
+        assertFalse(windowManager.getViews().contains(activity.adView));
     }
 
     @Test
