@@ -95,11 +95,11 @@ public class MainActivity extends AppCompatActivity {
         wm.addView(adView, params);
         setContentView(R.layout.activity_main);
         random = new Random();
-        mResultsText = (TextView) findViewById(R.id.resultTxt);
+        mResultsText = findViewById(R.id.resultTxt);
         mResultsText.setVisibility(View.INVISIBLE);
-        fView1 = (FlipView) findViewById(R.id.wheel1);
-        fView2 = (FlipView) findViewById(R.id.wheel2);
-        fView3 = (FlipView) findViewById(R.id.wheel3);
+        fView1 = findViewById(R.id.wheel1);
+        fView2 = findViewById(R.id.wheel2);
+        fView3 = findViewById(R.id.wheel3);
         GiftItem1 = new ArrayList<GiftItem>();
         GiftItem2 = new ArrayList<GiftItem>();
         GiftItem3 = new ArrayList<GiftItem>();
@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
 
-        flip = (Button) findViewById(R.id.spin);
+        flip = findViewById(R.id.spin);
         flip.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity {
         layoutParams3.height = wheelHeight;
         layoutParams3.leftMargin = marginBetweenWheels;
 
-        View dummyView= (View)findViewById(R.id.thickLine2);
+        View dummyView= findViewById(R.id.thickLine2);
         RelativeLayout.LayoutParams dummyLayout = (RelativeLayout.LayoutParams) dummyView.getLayoutParams();
         // Matches the line to the 90% width used for the wheels.
         dummyLayout.width = width;
@@ -300,8 +300,8 @@ public class MainActivity extends AppCompatActivity {
         public View getView() {
             // Inflates a new view on every call. A wheelPos outside 1 to 3 leaves the image unset.
             View view = getLayoutInflater().inflate(R.layout.gift_item_layout, null, false);
-            ImageView itemImageView = (ImageView) view.findViewById(R.id.itemImage);
-            TextView view1 = (TextView) view.findViewById(R.id.itemTxt);
+            ImageView itemImageView = view.findViewById(R.id.itemImage);
+            TextView view1 = view.findViewById(R.id.itemTxt);
             Resources res = getResources();
             if (wheelPos == 1) {
                 itemImageView.setImageResource(slotItem1Images[slotItemPos]);
