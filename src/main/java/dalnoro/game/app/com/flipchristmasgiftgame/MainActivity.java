@@ -84,15 +84,13 @@ public class MainActivity extends AppCompatActivity {
                 | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         params.format = PixelFormat.TRANSLUCENT;
         params.windowAnimations = 0;
-        WindowManager wm = getWindowManager();
         adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        AdRequest adRequest = new AdRequest.Builder().build();
-        adView.loadAd(adRequest);
+        adView.loadAd(new AdRequest.Builder().build());
         // The banner sits in its own window at the bottom of the screen rather than inside
         // activity_main.
-        wm.addView(adView, params);
+        getWindowManager().addView(adView, params);
         setContentView(R.layout.activity_main);
         random = new Random();
         mResultsText = findViewById(R.id.resultTxt);
@@ -302,7 +300,6 @@ public class MainActivity extends AppCompatActivity {
             View view = getLayoutInflater().inflate(R.layout.gift_item_layout, null, false);
             ImageView itemImageView = view.findViewById(R.id.itemImage);
             TextView view1 = view.findViewById(R.id.itemTxt);
-            Resources res = getResources();
             if (wheelPos == 1) {
                 itemImageView.setImageResource(slotItem1Images[slotItemPos]);
             } else if (wheelPos == 2) {
