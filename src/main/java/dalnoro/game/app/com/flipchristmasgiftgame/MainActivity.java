@@ -34,9 +34,9 @@ import java.util.Random;
  */
 public class MainActivity extends AppCompatActivity {
 
-    List<GiftItem> GiftItem1;
-    List<GiftItem> GiftItem2;
-    List<GiftItem> GiftItem3;
+    List<GiftItem> giftItems1;
+    List<GiftItem> giftItems2;
+    List<GiftItem> giftItems3;
 
     private int GiftItem1Selection;
     private int GiftItem2Selection;
@@ -98,22 +98,22 @@ public class MainActivity extends AppCompatActivity {
         fView1 = findViewById(R.id.wheel1);
         fView2 = findViewById(R.id.wheel2);
         fView3 = findViewById(R.id.wheel3);
-        GiftItem1 = new ArrayList<GiftItem>();
-        GiftItem2 = new ArrayList<GiftItem>();
-        GiftItem3 = new ArrayList<GiftItem>();
+        giftItems1 = new ArrayList<GiftItem>();
+        giftItems2 = new ArrayList<GiftItem>();
+        giftItems3 = new ArrayList<GiftItem>();
         //Creation of slot items
-        GiftItem1.add(new SlotItemsImpl(1, 0));
-        GiftItem1.add(new SlotItemsImpl(1, 1));
-        GiftItem1.add(new SlotItemsImpl(1, 2));
-        fView1.setSlotItems(GiftItem1);
-        GiftItem2.add(new SlotItemsImpl(2, 0));
-        GiftItem2.add(new SlotItemsImpl(2, 1));
-        GiftItem2.add(new SlotItemsImpl(2, 2));
-        fView2.setSlotItems(GiftItem2);
-        GiftItem3.add(new SlotItemsImpl(3, 0));
-        GiftItem3.add(new SlotItemsImpl(3, 1));
-        GiftItem3.add(new SlotItemsImpl(3, 2));
-        fView3.setSlotItems(GiftItem3);
+        giftItems1.add(new SlotItemsImpl(1, 0));
+        giftItems1.add(new SlotItemsImpl(1, 1));
+        giftItems1.add(new SlotItemsImpl(1, 2));
+        fView1.setSlotItems(giftItems1);
+        giftItems2.add(new SlotItemsImpl(2, 0));
+        giftItems2.add(new SlotItemsImpl(2, 1));
+        giftItems2.add(new SlotItemsImpl(2, 2));
+        fView2.setSlotItems(giftItems2);
+        giftItems3.add(new SlotItemsImpl(3, 0));
+        giftItems3.add(new SlotItemsImpl(3, 1));
+        giftItems3.add(new SlotItemsImpl(3, 2));
+        fView3.setSlotItems(giftItems3);
         fView1.setNumberOfVisibleItems(2);
         fView2.setNumberOfVisibleItems(2);
         fView3.setNumberOfVisibleItems(2);
@@ -202,10 +202,10 @@ public class MainActivity extends AppCompatActivity {
         layoutParams3.height = wheelHeight;
         layoutParams3.leftMargin = marginBetweenWheels;
 
-        View dummyView= findViewById(R.id.thickLine2);
-        RelativeLayout.LayoutParams dummyLayout = (RelativeLayout.LayoutParams) dummyView.getLayoutParams();
+        View thickLine= findViewById(R.id.thickLine2);
+        RelativeLayout.LayoutParams thickLineLayout = (RelativeLayout.LayoutParams) thickLine.getLayoutParams();
         // Matches the line to the 90% width used for the wheels.
-        dummyLayout.width = width;
+        thickLineLayout.width = width;
     }
 
 
@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity {
             // Inflates a new view on every call. A wheelPos outside 1 to 3 leaves the image unset.
             View view = getLayoutInflater().inflate(R.layout.gift_item_layout, null, false);
             ImageView itemImageView = view.findViewById(R.id.itemImage);
-            TextView view1 = view.findViewById(R.id.itemTxt);
+            TextView itemTextView = view.findViewById(R.id.itemTxt);
             if (wheelPos == 1) {
                 itemImageView.setImageResource(slotItem1Images[slotItemPos]);
             } else if (wheelPos == 2) {
