@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
-/** The game's jobs on Robolectric's default screen: 320 x 470 px at density 1. */
+/** The game played on Robolectric's default screen: 320 x 470 px at density 1. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
